@@ -18,6 +18,7 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
     public static final int     HANDLER_INIT_AD                             = 100;
     public static final int     HANDLER_LOAD_FULL_SCREEN_AD                 = 110;
     public static final int     HANDLER_SHOW_FULL_SCREEN_AD                 = 120;
+    public static final int     HANDLER_SHUTDOWN_AD                         = 130;
     /**
      * Shares the value 100 with HANDLER_INIT_AD and AD_SYSTEM_MOPUB. Each handler reads 100
      * through its own branches: `handler` runs init(), while `handler3` hides the banner.
@@ -55,6 +56,8 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
                 loadFullScreenAd(1);
             else if (what == HANDLER_SHOW_FULL_SCREEN_AD)
                 showFullScreenAd(1);
+            else if (what == HANDLER_SHUTDOWN_AD)
+                shutdown();
         }
     };
     
@@ -364,7 +367,9 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
             handler.sendMessage(msg);
     }
     void androidAdSystemShutdown(int _adSystemId) {
-
+            Message msg = handler.obtainMessage();
+            msg.arg1 = HANDLER_SHUTDOWN_AD;
+            handler.sendMessage(msg);
     }
 
     /**

@@ -235,6 +235,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 	
 	public void startRendererConstant()
 	{
+		setRenderMode(RENDERMODE_CONTINUOUSLY);
 	}
 
 	public void androidCheckResourceFile(String fileName_)
