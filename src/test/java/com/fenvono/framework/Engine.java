@@ -1,5 +1,10 @@
 package com.fenvono.framework;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -17,5 +22,29 @@ final class Engine
 			calls.add(item.msg);
 		ShadowLog.reset();
 		return calls;
+	}
+
+	/**
+	 * Runs the main looper until the engine got a call that starts with the prefix, for work that
+	 * another thread hands back; then reads as calls() does.
+	 */
+	static List<String> callsUntil(String prefix)
+	{
+		for(int i = 0; i < 1000; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			for(ShadowLog.LogItem item : ShadowLog.getLogsForTag("MassEngine"))
+				if(item.msg.startsWith(prefix))
+					return calls();
+			try
+			{
+				Thread.sleep(10);
+			}
+			catch(InterruptedException ex)
+			{
+			}
+		}
+		fail("the engine got no " + prefix + " but " + calls());
+		return null;
 	}
 }
