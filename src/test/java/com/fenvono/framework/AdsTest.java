@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.mopub.mobileads.MoPubInterstitial;
@@ -16,7 +15,6 @@ import com.mopub.mobileads.MoPubView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -24,11 +22,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest
 {
-	static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static boolean logged(String message)
 	{
 		for(ShadowLog.LogItem item : ShadowLog.getLogsForTag("MassAndroid"))
@@ -39,10 +32,9 @@ public class AdsTest
 
 	static MassAndroidActivity start()
 	{
-		MassAndroidActivity activity = Robolectric.setupActivity(MassAndroidActivity.class);
+		MassAndroidActivity activity = Engine.start();
 		activity.glView.androidAdSystemInit(100);
-		idle();
-		Engine.calls();
+		Engine.idle();
 		return activity;
 	}
 
@@ -56,12 +48,12 @@ public class AdsTest
 		assertFalse(view.isAdSystemReady(100));
 
 		view.androidAdSystemLoadFullScreenAd(100, 1);
-		idle();
+		Engine.idle();
 		assertTrue(view.isAdSystemReady(100));
 		assertTrue(view.androidIsAdReady());
 
 		view.androidAdSystemShowFullScreenAd(100, 1);
-		idle();
+		Engine.idle();
 		// The video played to its end, and the dismissed interstitial loaded again.
 		assertTrue(logged("onVungleAdStart") && logged("onVungleAdEnd"));
 		assertTrue(ads.mopubInterstitialIsLoaded_);
@@ -69,11 +61,11 @@ public class AdsTest
 
 		view.androidAdSystemLoadFullScreenAd(100, 3);
 		view.androidAdSystemShowFullScreenAd(100, 3);
-		idle();
+		Engine.idle();
 		assertTrue(ads.mopubInterstitialIsLoaded3_);
 		assertEquals(View.VISIBLE, ads.moPubView.getVisibility());
 		view.androidAdSystemHideFullScreenAd(100);
-		idle();
+		Engine.idle();
 		assertEquals(View.GONE, ads.moPubView.getVisibility());
 	}
 
@@ -86,7 +78,7 @@ public class AdsTest
 
 		// A show of an interstitial that is not ready only loads it.
 		view.androidAdSystemShowFullScreenAd(100, 2);
-		idle();
+		Engine.idle();
 		assertTrue(ads.mopubInterstitial2_.isReady());
 		assertTrue(ads.mopubInterstitialIsLoaded2_);
 
@@ -94,11 +86,11 @@ public class AdsTest
 		MoPubInterstitial interstitial = ads.mopubInterstitial_;
 		MoPubView banner = ads.moPubView;
 		view.androidAdSystemShutdown(100);
-		idle();
+		Engine.idle();
 		assertNull(ads.mopubInterstitial_);
 		assertNull(banner.getParent());
 		view.androidAdSystemInit(100);
-		idle();
+		Engine.idle();
 		assertNotNull(ads.mopubInterstitial_);
 		assertNotSame(interstitial, ads.mopubInterstitial_);
 		assertNotNull(ads.moPubView.getParent());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -15,6 +16,16 @@ import java.util.List;
  */
 final class Engine
 {
+	/**
+	 * Starts the activity as the launcher does, and forgets what the engine got on the way.
+	 */
+	static MassAndroidActivity start()
+	{
+		MassAndroidActivity activity = Robolectric.setupActivity(MassAndroidActivity.class);
+		calls();
+		return activity;
+	}
+
 	static List<String> calls()
 	{
 		List<String> calls = new ArrayList<String>();
@@ -22,6 +33,11 @@ final class Engine
 			calls.add(item.msg);
 		ShadowLog.reset();
 		return calls;
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
@@ -32,7 +48,7 @@ final class Engine
 	{
 		for(int i = 0; i < 1000; i++)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			for(ShadowLog.LogItem item : ShadowLog.getLogsForTag("MassEngine"))
 				if(item.msg.startsWith(prefix))
 					return calls();

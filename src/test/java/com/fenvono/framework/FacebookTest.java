@@ -6,23 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest
 {
-	static MassGLSurfaceView start()
-	{
-		MassGLSurfaceView view = Robolectric.setupActivity(MassAndroidActivity.class).glView;
-		Engine.calls();
-		return view;
-	}
-
 	@Test
 	public void logInReadTheProfilePostAndLogOut()
 	{
-		MassGLSurfaceView view = start();
+		MassGLSurfaceView view = Engine.start().glView;
 		view.androidFacebookInit();
 		view.androidFacebookLogin();
 		assertEquals("[nativeReceiveFacebookData(1, YOUR_FACEBOOK_APP_ID|session1)]", Engine.calls().toString());
@@ -45,7 +37,7 @@ public class FacebookTest
 	@Test
 	public void callsThatNeedASessionReportErrors()
 	{
-		MassGLSurfaceView view = start();
+		MassGLSurfaceView view = Engine.start().glView;
 		view.androidFacebookLogin();
 		assertTrue(Engine.calls().get(0).startsWith("nativeReceiveFacebookError(1, "));
 

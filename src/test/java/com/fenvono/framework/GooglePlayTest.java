@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,7 +16,7 @@ public class GooglePlayTest
 	@Test
 	public void signedInPlayersSubmitScoresAndAchievementsAndSeeTheirScreens()
 	{
-		MassAndroidActivity activity = Robolectric.setupActivity(MassAndroidActivity.class);
+		MassAndroidActivity activity = Engine.start();
 		MassGLSurfaceView view = activity.glView;
 		view.androidGooglePlay();
 		assertTrue(view.androidIsGoogleSignIn());
@@ -40,7 +39,7 @@ public class GooglePlayTest
 	@Test
 	public void nothingIsSubmittedOrShownWhileSignedOut()
 	{
-		MassAndroidActivity activity = Robolectric.setupActivity(MassAndroidActivity.class);
+		MassAndroidActivity activity = Engine.start();
 		MassGLSurfaceView view = activity.glView;
 		assertFalse(view.androidIsGoogleSignIn());
 		view.androidGooglePlayLeaderboard("best_time", 500);

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +22,7 @@ public class KeyboardTest
 	@Test
 	public void theEngineAsksForTextAndReadsItBack()
 	{
-		MassAndroidActivity activity = Robolectric.setupActivity(MassAndroidActivity.class);
+		MassAndroidActivity activity = Engine.start();
 		MassGLSurfaceView view = activity.glView;
 		InputMethodManager inputMethods = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -46,7 +45,7 @@ public class KeyboardTest
 	@Test
 	public void keyboardRules()
 	{
-		MassAndroidActivity activity = Robolectric.setupActivity(MassAndroidActivity.class);
+		MassAndroidActivity activity = Engine.start();
 		MassGLSurfaceView view = activity.glView;
 		view.androidSoftwareKeyboardSetText("Alice");
 		assertEquals("Alice", activity.editText_.getText().toString());

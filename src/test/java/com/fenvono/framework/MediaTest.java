@@ -14,7 +14,6 @@ import android.media.MediaPlayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -33,7 +32,7 @@ public class MediaTest
 	{
 		// The host's decoder: every data source plays 0.3 s.
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
-		view_ = Robolectric.setupActivity(MassAndroidActivity.class).glView;
+		view_ = Engine.start().glView;
 		audio_ = view_.massAudio_;
 		File pack = new File(MassAndroidActivity.assetsDirectory + "5.mp");
 		pack.getParentFile().mkdirs();

@@ -14,7 +14,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -109,17 +108,10 @@ public class NetworkTest
 		return "https://127.0.0.1:" + https_.getAddress().getPort() + path;
 	}
 
-	static MassGLSurfaceView view()
-	{
-		MassGLSurfaceView view = Robolectric.setupActivity(MassAndroidActivity.class).glView;
-		Engine.calls();
-		return view;
-	}
-
 	@Test
 	public void serverRequestsReachTheEngine()
 	{
-		MassGLSurfaceView view = view();
+		MassGLSurfaceView view = Engine.start().glView;
 		view.androidServerHttpsConnection(7, "GET", http("/text"), "");
 		assertEquals("[nativeReceiveServerData(7, hello), nativeReceiveServerConnectionFinish(7)]",
 				Engine.callsUntil("nativeReceiveServerConnectionFinish").toString());
@@ -132,7 +124,7 @@ public class NetworkTest
 	@Test
 	public void uploadSendsAMultipartBody()
 	{
-		MassGLSurfaceView view = view();
+		MassGLSurfaceView view = Engine.start().glView;
 		view.androidServerHttpsConnectionWithData(9, "POST", https("/echo"), "a=1", "save", "DATA".getBytes(StandardCharsets.UTF_8), 4);
 		String data = Engine.callsUntil("nativeReceiveServerConnectionFinish").get(0);
 		assertTrue(data, data.startsWith("nativeReceiveServerData(9, POST \r\n--0194784892923\r\n"
@@ -144,7 +136,7 @@ public class NetworkTest
 	@Test
 	public void downloadWritesTheFileIntoTheDataFolder() throws Exception
 	{
-		MassGLSurfaceView view = view();
+		MassGLSurfaceView view = Engine.start().glView;
 		view.androidStartFileDownload(http("/binary"), "level.mp");
 		assertEquals("[nativeReceiveFileDownloadState(4)]", Engine.callsUntil("nativeReceiveFileDownloadState").toString());
 		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, Files.readAllBytes(new File(MassAndroidActivity.assetsDirectory + "level.mp").toPath()));
@@ -153,7 +145,7 @@ public class NetworkTest
 	@Test
 	public void failuresAndBinaryReplies()
 	{
-		MassGLSurfaceView view = view();
+		MassGLSurfaceView view = Engine.start().glView;
 		view.androidServerHttpsConnection(10, "GET", https("/missing"), "");
 		assertEquals("[nativeReceiveServerError(10, -10, NO NETWORK CONNECTION), nativeReceiveServerConnectionFinish(10)]",
 				Engine.callsUntil("nativeReceiveServerConnectionFinish").toString());

@@ -8,7 +8,6 @@ import com.android.vending.billing.PlayStore;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -16,13 +15,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest
 {
-	static MassGLSurfaceView start()
-	{
-		MassGLSurfaceView view = Robolectric.setupActivity(MassAndroidActivity.class).glView;
-		Engine.calls();
-		return view;
-	}
-
 	@After
 	public void unpaid()
 	{
@@ -32,7 +24,7 @@ public class PurchaseTest
 	@Test
 	public void productDataComesFromTheStoreCatalogue()
 	{
-		MassGLSurfaceView view = start();
+		MassGLSurfaceView view = Engine.start().glView;
 		assertEquals("10 Hints", view.androidGetProductData("hints_10", "title"));
 		assertEquals("$2.99", view.androidGetProductData("unlock_all", "price"));
 		assertEquals("", view.androidGetProductData("hints_10", "icon"));
@@ -43,7 +35,7 @@ public class PurchaseTest
 	@Test
 	public void purchasesEndInCancelCloseOrFailure()
 	{
-		MassGLSurfaceView view = start();
+		MassGLSurfaceView view = Engine.start().glView;
 		view.androidPurchaseProduct("hints_10");
 		assertEquals("[nativeCancelPurchase(GPA.1234-5678-1)]", Engine.callsUntil("nativeCancelPurchase").toString());
 

@@ -18,7 +18,6 @@ import com.fenvono.shiesen.hd.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,13 +28,6 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class SystemTest
 {
-	static MassAndroidActivity start()
-	{
-		MassAndroidActivity activity = Robolectric.setupActivity(MassAndroidActivity.class);
-		Engine.calls();
-		return activity;
-	}
-
 	static String text(AlertDialog dialog, int viewId)
 	{
 		return ((android.widget.TextView)dialog.findViewById(viewId)).getText().toString();
@@ -45,7 +37,7 @@ public class SystemTest
 	public void deviceInfoAndScreenFigures()
 	{
 		RuntimeEnvironment.setQualifiers("w640dp-h360dp-land-xxhdpi");
-		MassAndroidActivity activity = start();
+		MassAndroidActivity activity = Engine.start();
 		MassGLSurfaceView view = activity.glView;
 		assertEquals(Build.MANUFACTURER, view.androidGetDeviceInfo("VENDOR"));
 		assertEquals("Android", view.androidGetDeviceInfo("os_type"));
@@ -65,9 +57,9 @@ public class SystemTest
 	public void smallScreensRenderAtSdAndLargeOnesAreTablets()
 	{
 		RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land-mdpi");
-		assertTrue(start().isTablet);
+		assertTrue(Engine.start().isTablet);
 		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
-		MassAndroidActivity activity = start();
+		MassAndroidActivity activity = Engine.start();
 		assertTrue(activity.isSdDevice_);
 		assertEquals(0.75f, activity.glView.androidGetScale(), 0);
 	}
@@ -75,7 +67,7 @@ public class SystemTest
 	@Test
 	public void popUpShowsTheButtonsAskedForAndReportsThePress()
 	{
-		MassAndroidActivity activity = start();
+		MassAndroidActivity activity = Engine.start();
 		activity.glView.androidStartPopUp(3, "Quit?", "The game is saved.", true, "No", true, "Yes", true, "Rate");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Quit?", shadowOf(dialog).getTitle().toString());
@@ -95,7 +87,7 @@ public class SystemTest
 	@Test
 	public void indicatorUrlOrientationAndOnlineState()
 	{
-		MassAndroidActivity activity = start();
+		MassAndroidActivity activity = Engine.start();
 		View indicator = activity.findViewById(R.id.loading_indicator);
 		activity.glView.androidShowLoadingIndicator();
 		assertEquals(View.VISIBLE, indicator.getVisibility());
@@ -118,7 +110,7 @@ public class SystemTest
 	@Test
 	public void gameDataFilesAreCopiedFromTheAssets() throws Exception
 	{
-		MassAndroidActivity activity = start();
+		MassAndroidActivity activity = Engine.start();
 		assertFalse(activity.glView.androidCheckResource("0.mp"));
 		activity.glView.androidCheckResourceFile("0.mp");
 		assertEquals(activity.getString(R.string.load_resources_first_time_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

@@ -3,63 +3,48 @@ package com.fenvono.framework;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import com.tapjoy.TapjoyConnect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TapjoyTest
 {
-	static MassGLSurfaceView start()
-	{
-		MassGLSurfaceView view = Robolectric.setupActivity(MassAndroidActivity.class).glView;
-		Engine.calls();
-		return view;
-	}
-
-	static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void earnedPointsGoToTheEngineAndAreSpent()
 	{
-		MassGLSurfaceView view = start();
+		MassGLSurfaceView view = Engine.start().glView;
 		TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(30);
 		view.androidGetTapjoyPoints();
 		// A second query while one runs is not sent.
 		view.androidGetTapjoyPoints();
-		idle();
+		Engine.idle();
 		assertEquals("[nativeAddTapjoyPoints(30)]", Engine.calls().toString());
 
 		// The points were spent: a zero balance ends the exchange with nothing for the engine.
 		view.androidGetTapjoyPoints();
-		idle();
+		Engine.idle();
 		assertEquals("[]", Engine.calls().toString());
 
 		TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(5);
 		view.androidGetTapjoyPoints();
-		idle();
+		Engine.idle();
 		assertEquals("[nativeAddTapjoyPoints(5)]", Engine.calls().toString());
 	}
 
 	@Test
 	public void offerWallAndFeaturedApp()
 	{
-		MassGLSurfaceView view = start();
+		MassGLSurfaceView view = Engine.start().glView;
 		view.androidShowTapjoyOfferWall();
-		idle();
+		Engine.idle();
 		assertEquals("Offers", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		view.androidShowTapjoyFeaturedApp();
-		idle();
+		Engine.idle();
 		assertEquals("Featured app", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals("[nativeShowTapjoyFeaturedApp()]", Engine.calls().toString());
 	}
