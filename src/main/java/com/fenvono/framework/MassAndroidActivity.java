@@ -178,6 +178,17 @@ public class MassAndroidActivity extends Activity
 			glView.onPauseFocus();
 	}
 
+	/**
+	 * The manifest keeps the activity through a rotation: the view takes the new screen's figures.
+	 */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+		renderH = getResources().getDisplayMetrics().heightPixels;
+		glView.setViewScale();
+	}
+
 	@Override
 	protected void onDestroy()
 	{
@@ -320,7 +331,8 @@ public class MassAndroidActivity extends Activity
 				type |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 			type |= _autocorrection ? InputType.TYPE_TEXT_FLAG_AUTO_CORRECT : InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 			if(_password)
-				type = (type & ~InputType.TYPE_MASK_VARIATION) | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				type = (type & ~InputType.TYPE_MASK_VARIATION) | ((type & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+						? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			editText_.setInputType(type);
 			editText_.setImeOptions((_returnKey >= 0 && _returnKey < returnKeys.length) ? returnKeys[_returnKey] : EditorInfo.IME_ACTION_DONE);
 

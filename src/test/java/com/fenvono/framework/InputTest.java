@@ -93,6 +93,21 @@ public class InputTest
 	}
 
 	@Test
+	public void afterARotationTouchesFollowTheNewScreen()
+	{
+		RuntimeEnvironment.setQualifiers("w320dp-h470dp-port-mdpi");
+		ActivityController<MassAndroidActivity> controller = Robolectric.buildActivity(MassAndroidActivity.class).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		MassGLSurfaceView view = controller.get().glView;
+		Engine.calls();
+		// The bottom-right corner of the 470x320 screen is that of the 852x480 surface.
+		view.setTouch(0, MassGLSurfaceView.AndroidTouchState.DOWN, 470, 320);
+		assertEquals("[nativeTouchBegun(0, 852.0, 480.0)]", Engine.calls().toString());
+		assertEquals(320, view.androidGetHeight(), 0);
+	}
+
+	@Test
 	public void padKeysOnAnXperiaPlayReachTheEngineAndBackLeaves()
 	{
 		MassAndroidActivity activity = start("R800i").get();

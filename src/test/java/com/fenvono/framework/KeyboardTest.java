@@ -53,6 +53,8 @@ public class KeyboardTest
 		// While editing, the engine reads the text from before the show.
 		view.androidShowSoftwareKeyboard(20, false, true, true, 0, 0, true);
 		view.androidShowSoftwareKeyboard(20, false, true, true, 0, 0, true);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT,
+				activity.editText_.getInputType());
 		activity.editText_.setText("Bob");
 		assertEquals("Alice", view.androidSoftwareKeyboardGetText());
 
@@ -71,5 +73,10 @@ public class KeyboardTest
 
 		view.androidHideSoftwareKeyboard();
 		assertEquals(View.GONE, activity.editText_.getVisibility());
+
+		// A number keyboard hides a password with the number variation.
+		view.androidShowSoftwareKeyboard(4, false, false, false, 4, 9, true);
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS,
+				activity.editText_.getInputType());
 	}
 }
