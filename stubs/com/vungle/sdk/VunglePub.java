@@ -6,7 +6,8 @@ import android.os.Looper;
 
 /**
  * Stand-in for Vungle's video ad SDK (an ad service, not rebuilt here). A video is available once
- * init got an app id; displayAdvert starts it at once and reports its end from the main thread.
+ * init got an app id; displayAdvert starts it at once and reports its end from the main thread
+ * to the listener that is set, if any.
  */
 public class VunglePub
 {
@@ -38,6 +39,8 @@ public class VunglePub
 	public static void displayAdvert()
 	{
 		final EventListener listener = listener_;
+		if(listener == null)
+			return;
 		listener.onVungleAdStart();
 		new Handler(Looper.getMainLooper()).post(() -> listener.onVungleAdEnd());
 	}

@@ -154,8 +154,8 @@ public class MassAudio {
     	            in = new FileInputStream(assetsDirectory + idfolder + ".mp");
     	        
                     // The ids are recorded before setup can fail. state_ then advances step by
-                    // step, so after an exception it holds the last stage reached. A later call
-                    // with the same ids retries only if that stage is IDLE.
+                    // step, so after an exception it holds the last stage reached, and the catch
+                    // clears folderId_ so that the next play call rebuilds the track.
                     themePlayer_.folderId_ = idfolder;
                     themePlayer_.resId_ = idres;
                     themePlayer_.isPrepared_ = false;
@@ -194,6 +194,7 @@ public class MassAudio {
                     themePlayer_.isStarted_ = true;
     	        }
     	        catch(Exception e) {
+    	            themePlayer_.folderId_ = -1;
     	            if (in != null) {
     	                try {
     	                    in.close();

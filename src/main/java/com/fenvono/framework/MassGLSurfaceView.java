@@ -22,6 +22,7 @@ import com.tapjoy.TapjoyNotifier;
 import com.tapjoy.TapjoySpendPointsNotifier;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -480,8 +481,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
     
 	
 	/**
-	 * Shares onPostExecute with the HTTPS task. It differs only in using a plain HttpURLConnection
-	 * and in sending a body only when the message is not empty.
+	 * Shares onPostExecute with the HTTPS task. It differs only in using a plain HttpURLConnection.
 	 */
 	private class ServerHttpConnectionTask extends ServerHttpsConnectionTask
 	{
@@ -509,7 +509,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 		        	conn.setDoOutput(true);
 			        conn.setRequestProperty("Content-Transfer-Encoding", "8bit" );
 			        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded" );
-			        conn.setRequestProperty("Content-Length", "" + strings[2].length());        	
+			        conn.setRequestProperty("Content-Length", "" + strings[2].getBytes("UTF8").length);        	
 			        conn.getOutputStream().write(strings[2].getBytes("UTF8"));	        	
 		        }
 		        else
@@ -539,7 +539,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 		        	connectionMimeType_ = "text/yaml";
 		        else
 			        connectionMimeType_ = conn.getContentType(); 
-				_inputStream = conn.getInputStream();    			
+				_inputStream = new ByteArrayInputStream(readFully(conn.getInputStream()));    			
 			}
 			catch (Exception ex) 
 			{
@@ -576,14 +576,14 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 		        conn.setConnectTimeout(15000 /* milliseconds */);
 				conn.setRequestMethod(strings[0]);
 		        conn.setDoInput(true);
-		        conn.setDoOutput(true);
+		        conn.setDoOutput(strings[2].length()>0);
 
 		        
 		        if(strings[2].length()>0)
 		        {
 			        conn.setRequestProperty("Content-Transfer-Encoding", "8bit" );
 			        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded" );
-			        conn.setRequestProperty("Content-Length", "" + strings[2].length());        	
+			        conn.setRequestProperty("Content-Length", "" + strings[2].getBytes("UTF8").length);        	
 			        conn.getOutputStream().write(strings[2].getBytes("UTF8"));	        	
 		        }
 		        
@@ -606,7 +606,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 		        	connectionMimeType_ = "text/yaml";
 		        else
 			        connectionMimeType_ = conn.getContentType(); 
-				_inputStream = conn.getInputStream();    			
+				_inputStream = new ByteArrayInputStream(readFully(conn.getInputStream()));    			
 			}
 			catch (Exception ex) 
 			{
@@ -640,8 +640,8 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 	    	}
 	    	catch(Exception ex) { }
 	    	
-	    	// If reading the body fails, no data or error callback is sent, only the finish
-	    	// callback.
+	    	// The body was already read in doInBackground, so this reads memory; a failed read there
+	    	// ended as the null result above.
 	    	if(resultBytes != null)
 	    	{
 		    	// Text is chosen by MIME type; the .yaml URL check in doInBackground forces this
@@ -788,7 +788,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 			        connectionMimeType_ = conn.getContentType();
 
 		        
-				_inputStream = conn.getInputStream();    			
+				_inputStream = new ByteArrayInputStream(readFully(conn.getInputStream()));    			
 			}
 			catch (Exception ex) 
 			{
@@ -802,7 +802,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 	
 	/**
 	 * Reads text with the default charset and joins lines with no separator, so "a\nb" comes back
-	 * as "ab". Used only to log error bodies.
+	 * as "ab", then closes the stream. Used only to log error bodies.
 	 */
 	public static String fromStream(InputStream in) throws IOException
 	{
@@ -811,12 +811,14 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 	    String line = null;
 	    while ((line = reader.readLine()) != null) 
 	    	out.append(line);
+	    reader.close();
 	    
 	    return out.toString();
 	}
 	
 	/**
-	 * Buffers the whole stream in memory in 1 KB reads; the result can be empty but never null.
+	 * Buffers the whole stream in memory in 1 KB reads and closes it; the result can be empty but
+	 * never null.
 	 */
 	private byte[] readFully(InputStream inputStream) throws IOException 
 	{
@@ -829,6 +831,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 	    {
 	        baos.write(buffer, 0, length);
 	    }
+	    inputStream.close();
 
 	    return baos.toByteArray();
 	}

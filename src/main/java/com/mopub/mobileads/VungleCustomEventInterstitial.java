@@ -49,6 +49,7 @@ class VungleCustomEventInterstitial extends CustomEventInterstitial implements
 
 	@Override
 	protected void onInvalidate() {
+		VunglePub.setEventListener(null);
 	}
 
 	@Override

@@ -75,6 +75,9 @@ public class MediaTest
 		audio_.androidThemePlayerPlay(5, 1, 100, 2000, 1.0f);
 		assertNotSame(player, theme());
 		assertTrue(theme().isPlaying());
+		audio_.androidThemePlayerPlay(6, 1, 100, 2000, 1.0f);
+		audio_.androidThemePlayerPlay(5, 1, 100, 2000, 1.0f);
+		assertTrue(theme().isPlaying());
 	}
 
 	@Test
