@@ -53,9 +53,9 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
             if (what == HANDLER_INIT_AD)
                 init();
             else if (what == HANDLER_LOAD_FULL_SCREEN_AD)
-                loadFullScreenAd(1);
+                loadFullScreenAd(AD_SYSTEM_AD_ITEM_1);
             else if (what == HANDLER_SHOW_FULL_SCREEN_AD)
-                showFullScreenAd(1);
+                showFullScreenAd(AD_SYSTEM_AD_ITEM_1);
             else if (what == HANDLER_SHUTDOWN_AD)
                 shutdown();
         }
@@ -74,9 +74,9 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
         {
             final int what = msg.arg1;
             if (what == HANDLER_LOAD_FULL_SCREEN_AD)
-                loadFullScreenAd(2);
+                loadFullScreenAd(AD_SYSTEM_AD_ITEM_2);
             else if (what == HANDLER_SHOW_FULL_SCREEN_AD)
-                showFullScreenAd(2);
+                showFullScreenAd(AD_SYSTEM_AD_ITEM_2);
         }
     };
 
@@ -94,9 +94,9 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
         {
             final int what = msg.arg1;
             if (what == HANDLER_LOAD_FULL_SCREEN_AD)
-                loadFullScreenAd(3);
+                loadFullScreenAd(AD_SYSTEM_AD_ITEM_3);
             else if (what == HANDLER_SHOW_FULL_SCREEN_AD)
-                showFullScreenAd(3);
+                showFullScreenAd(AD_SYSTEM_AD_ITEM_3);
             else if (what == HANDLER_HIDE_AD)
             {
                 if (moPubView != null)
@@ -122,11 +122,8 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
     boolean                     mopubInterstitialIsLoading2_;
 
     public MoPubView			moPubView;
-    /**
-     * Despite the names, these two flags track the banner view.
-     */
-    boolean						mopubInterstitialIsLoaded3_;
-    boolean						mopubInterstitialIsLoading3_;
+    boolean						mopubBannerIsLoaded_;
+    boolean						mopubBannerIsLoading_;
 
     
     /**
@@ -149,8 +146,8 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
         mopubInterstitialIsLoading2_ = false;
 
         moPubView     = null;
-        mopubInterstitialIsLoaded3_  = false;
-        mopubInterstitialIsLoading3_ = false;
+        mopubBannerIsLoaded_  = false;
+        mopubBannerIsLoading_ = false;
 
     }
     
@@ -211,13 +208,9 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
      */
     public void shutdown()
     {
-    	final MoPubInterstitial mopubInterstitial = mopubInterstitial_;
-
-        final MoPubInterstitial mopubInterstitial2 = mopubInterstitial2_;
-    	
-    	if(mopubInterstitial != null)
+    	if(mopubInterstitial_ != null)
         {
-            mopubInterstitial.destroy();
+            mopubInterstitial_.destroy();
             mopubInterstitial_ = null;
             
             mopubInterstitialIsLoaded_ = false;
@@ -225,9 +218,9 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
         }
 
 
-        if(mopubInterstitial2 != null)
+        if(mopubInterstitial2_ != null)
         {
-            mopubInterstitial2.destroy();
+            mopubInterstitial2_.destroy();
             mopubInterstitial2_ = null;
 
             mopubInterstitialIsLoaded2_ = false;
@@ -239,8 +232,8 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
             moPubView.destroy();
             moPubView = null;
 
-            mopubInterstitialIsLoaded3_ = false;
-            mopubInterstitialIsLoading3_ = false;
+            mopubBannerIsLoaded_ = false;
+            mopubBannerIsLoading_ = false;
 		}
     }
     
@@ -258,7 +251,7 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
     {
         switch (_adType)
         {
-            case 1:
+            case AD_SYSTEM_AD_ITEM_1:
             {
                 if(mopubInterstitial_ != null)
                 {
@@ -268,7 +261,7 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
             }
             break;
 
-            case 2:
+            case AD_SYSTEM_AD_ITEM_2:
             {
                 if(mopubInterstitial2_ != null)
                 {
@@ -277,11 +270,11 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
                 }
             }
             break;
-            case 3:
+            case AD_SYSTEM_AD_ITEM_3:
             {
                 if(moPubView != null)
                 {
-                    mopubInterstitialIsLoading3_ = true;
+                    mopubBannerIsLoading_ = true;
                     moPubView.loadAd();
                 }
             }
@@ -296,7 +289,7 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
     void showFullScreenAd(int _adType) {
         switch (_adType)
         {
-            case 1:
+            case AD_SYSTEM_AD_ITEM_1:
             {
                 if(mopubInterstitial_ != null)
                 {
@@ -315,7 +308,7 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
                 }
             }
             break;
-            case 2:
+            case AD_SYSTEM_AD_ITEM_2:
             {
                 if(mopubInterstitial2_ != null)
                 {
@@ -334,7 +327,7 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
                 }
             }
             break;
-            case 3:
+            case AD_SYSTEM_AD_ITEM_3:
             {
                 if(moPubView != null)
                 {
@@ -378,7 +371,7 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
     void androidAdSystemLoadFullScreenAd(int _adSystemId, int _adType) {
         switch(_adType)
         {
-            case 1:
+            case AD_SYSTEM_AD_ITEM_1:
             {
                 Message msg = handler.obtainMessage();
                 msg.arg1 = HANDLER_LOAD_FULL_SCREEN_AD;
@@ -386,14 +379,14 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
             }
             break;
 
-            case 2:
+            case AD_SYSTEM_AD_ITEM_2:
             {
                 Message msg = handler2.obtainMessage();
                 msg.arg1 = HANDLER_LOAD_FULL_SCREEN_AD;
                 handler2.sendMessage(msg);
             }
             break;
-            case 3:
+            case AD_SYSTEM_AD_ITEM_3:
             {
                 Message msg = handler3.obtainMessage();
                 msg.arg1 = HANDLER_LOAD_FULL_SCREEN_AD;
@@ -406,7 +399,7 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
     void androidAdSystemShowFullScreenAd(int _adSystemId, int _adType) {
         switch(_adType)
         {
-            case 1:
+            case AD_SYSTEM_AD_ITEM_1:
             {
                 Message msg = handler.obtainMessage();
                 msg.arg1 = HANDLER_SHOW_FULL_SCREEN_AD;
@@ -414,7 +407,7 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
             }
             break;
 
-            case 2:
+            case AD_SYSTEM_AD_ITEM_2:
             {
                 Message msg = handler2.obtainMessage();
                 msg.arg1 = HANDLER_SHOW_FULL_SCREEN_AD;
@@ -422,7 +415,7 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
             }
             break;
 
-            case 3:
+            case AD_SYSTEM_AD_ITEM_3:
             {
                 Message msg = handler3.obtainMessage();
                 msg.arg1 = HANDLER_SHOW_FULL_SCREEN_AD;
@@ -474,13 +467,13 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
         if (interstitial == mopubInterstitial_) {
             mopubInterstitialIsLoaded_ = false;
             mopubInterstitialIsLoading_ = false;
-            loadFullScreenAd(1);
+            loadFullScreenAd(AD_SYSTEM_AD_ITEM_1);
         }
         else if (interstitial == mopubInterstitial2_)
         {
             mopubInterstitialIsLoaded2_ = false;
             mopubInterstitialIsLoading2_ = false;
-            loadFullScreenAd(2);
+            loadFullScreenAd(AD_SYSTEM_AD_ITEM_2);
         }
     }
 
@@ -489,13 +482,13 @@ public class MassAdSystem implements MoPubInterstitial.InterstitialAdListener, M
      */
     @Override
     public void onBannerLoaded(MoPubView banner) {
-            mopubInterstitialIsLoaded3_ = true;
-            mopubInterstitialIsLoading3_ = false;
+            mopubBannerIsLoaded_ = true;
+            mopubBannerIsLoading_ = false;
     }
 
     @Override
     public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
-            mopubInterstitialIsLoading3_ = false;
+            mopubBannerIsLoading_ = false;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class AdsTest
 		view.androidAdSystemLoadFullScreenAd(100, 3);
 		view.androidAdSystemShowFullScreenAd(100, 3);
 		Engine.idle();
-		assertTrue(ads.mopubInterstitialIsLoaded3_);
+		assertTrue(ads.mopubBannerIsLoaded_);
 		assertEquals(View.VISIBLE, ads.moPubView.getVisibility());
 		view.androidAdSystemHideFullScreenAd(100);
 		Engine.idle();
