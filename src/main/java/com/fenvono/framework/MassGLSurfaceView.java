@@ -15,7 +15,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyNotifier;
@@ -55,7 +54,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
     protected float screenScaleX_;
     protected float screenScaleY_;
     
-    public float gameScreenScale_   = 1.0f;
+    public float gameScreenScale_   = SCREEN_SCALE_SD;
     public int   gameDeviceProportion_ = SCREEN_PROPORTION_3_2;
     public float gameDeviceScale_   = 1.0f;
     
@@ -87,7 +86,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 
 	public class AndroidTouch
 	{
-		public long counter_ = 0;
+		public long time_ = 0;
 		
 		public int id_ = -1;
 		public float x_ = -1.0f;
@@ -148,11 +147,11 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
         screenWidth_  = dm.widthPixels;
         screenHeight_ = dm.heightPixels;
 
-        int SD_X = 1136;
-        int SD_Y =  640;
+        int HD_X = 1136;
+        int HD_Y =  640;
         
-        int scrX = SD_X;
-        int scrY = SD_Y;
+        int scrX = HD_X;
+        int scrY = HD_Y;
         
         activity_.renderS = 1.0f;
         
@@ -166,22 +165,18 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
         // Equal width and height fall into the portrait branch.
         if(screenHeight_ < screenWidth_)
         {
-	        screenScaleX_ = (float)scrX/screenWidth_;
-	        screenScaleY_ = (float)scrY/screenHeight_;
+	        screenScaleX_ = scrX/screenWidth_;
+	        screenScaleY_ = scrY/screenHeight_;
 	
-	        float renderH = activity_.renderH;
-            SurfaceHolder _holder = getHolder();     
-            _holder.setFixedSize(scrX, scrY);
+            getHolder().setFixedSize(scrX, scrY);
    
         }
         else
         {
-	        screenScaleX_ = (float)scrY/screenWidth_;
-	        screenScaleY_ = (float)scrX/screenHeight_;
+	        screenScaleX_ = scrY/screenWidth_;
+	        screenScaleY_ = scrX/screenHeight_;
         
-	        float renderH = activity_.renderH;
-            SurfaceHolder _holder = getHolder();     
-            _holder.setFixedSize(scrY, scrX);
+            getHolder().setFixedSize(scrY, scrX);
         }
     }
 	
@@ -189,7 +184,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 	{
 		super(context);
 	 
-		gameScreenScale_   = 1.0f;
+		gameScreenScale_   = SCREEN_SCALE_SD;
 		gameDeviceProportion_ = SCREEN_PROPORTION_3_2;
 		gameDeviceScale_ = 1.0f;
 		
@@ -198,7 +193,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 		for(int i = 0; i < KEY_CODE_MAX; i++)
 			isKeyPressed[i] = false;
         
-        activity_ = (MassAndroidActivity)(activity);
+        activity_ = activity;
         if(activity_.isXperiaPlay_ == true)
         	setFocusableInTouchMode(true);
         
@@ -425,8 +420,8 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
         @Override
         public void handleMessage(Message msg) 
         {
-            int total = msg.arg1;
-            if (total == HANDLER_SERVER_HTTPS_CONNECTION)
+            int what = msg.arg1;
+            if (what == HANDLER_SERVER_HTTPS_CONNECTION)
             {
 		    	try
 				{
@@ -450,7 +445,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 		    		nativeReceiveServerConnectionFinish(serverConnectionId_);
 		    	}
             }
-            else if(total == HANDLER_SERVER_HTTPS_CONNECTION_WITH_DATA)
+            else if(what == HANDLER_SERVER_HTTPS_CONNECTION_WITH_DATA)
             {
 		    	try
 				{
@@ -462,7 +457,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 		    		nativeReceiveServerConnectionFinish(serverConnectionId_);
 		    	}
             }
-            else if(total == HANDLER_SERVER_DOWNLOAD_DATA)
+            else if(what == HANDLER_SERVER_DOWNLOAD_DATA)
             {
 		        try
 		        {
@@ -528,7 +523,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 		        {
 		        	Log.e("ServerHttpConnectionTask", "response code " + response);
 		        	InputStream errorData = conn.getErrorStream();
-		        	String resultString = (fromStream(errorData));
+		        	String resultString = fromStream(errorData);
 		        	Log.e("ServerHttpConnectionTask", resultString);
 		        	
 		        	throw new Exception("Failed to connect");
@@ -595,7 +590,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 		        {
 		        	Log.e("ServerHttpsConnectionTask", "response code " + response);
 		        	InputStream errorData = conn.getErrorStream();
-		        	String resultString = (fromStream(errorData));
+		        	String resultString = fromStream(errorData);
 		        	Log.e("ServerHttpsConnectionTask", resultString);
 		        	
 		        	throw new Exception("Failed to connect");
@@ -703,7 +698,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 	            
 	            byte[] boundaryData = ("--" + stringBoundary).getBytes( "UTF8" );
 
-	            byte[] parseLineString = "--".getBytes( "UTF8" );
+	            byte[] boundaryEndData = "--".getBytes( "UTF8" );
 	            
 	            String contentType = "multipart/form-data; boundary=" + stringBoundary; 
 	            conn.setRequestProperty("Content-Type",contentType);
@@ -724,10 +719,10 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 					
 					Map<String, String> paramsDict = new HashMap<String, String>();
 					
-					for(String s1 : paramsArray)
+					for(String pair : paramsArray)
 					{
-						String[] paramsArray2 = s1.split("=");
-						paramsDict.put(paramsArray2[0], paramsArray2[1]);
+						String[] keyAndValue = pair.split("=");
+						paramsDict.put(keyAndValue[0], keyAndValue[1]);
 					}
 					
 					// HashMap order is unspecified, so fields may reach the server in a different
@@ -771,7 +766,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
     			{
     	            outputStream.write(nextLineData);
                 	outputStream.write( boundaryData );
-                	outputStream.write( parseLineString );    			
+                	outputStream.write( boundaryEndData );    			
     			}
 		        
 		        // Starts the query
@@ -859,9 +854,9 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 				
 				bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, dataSize_ + 2);
 		   } 
-		   catch (Exception ExceptIO) 
+		   catch (Exception ex) 
 		   {
-			   Log.e("MassAndroid", "androidBitmapLoadException: " + ExceptIO.toString());
+			   Log.e("MassAndroid", "androidBitmapLoadException: " + ex.toString());
 		   }
 		
 		return bitmap;
@@ -869,14 +864,12 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 	
 	public int androidBitmapGetWidth(Bitmap bmp)
 	{
-    	int w = bmp.getWidth();
-		return w;
+		return bmp.getWidth();
 	}
 
 	public int androidBitmapGetHeight(Bitmap bmp)
 	{
-    	int h = bmp.getHeight();
-		return h;
+		return bmp.getHeight();
 	}
 	
 	/**
@@ -1034,10 +1027,10 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
 
         	if(_deviceId == null || _deviceId.equalsIgnoreCase("9774d56d682e549c") == true)
         	{
-	    		TelephonyManager TelephonyMgr = (TelephonyManager)activity_.getSystemService(Context.TELEPHONY_SERVICE);
-	    		if(TelephonyMgr != null)
+	    		TelephonyManager telephonyManager = (TelephonyManager)activity_.getSystemService(Context.TELEPHONY_SERVICE);
+	    		if(telephonyManager != null)
 	    		{
-	    			_deviceId = TelephonyMgr.getDeviceId(); // Requires READ_PHONE_STATE
+	    			_deviceId = telephonyManager.getDeviceId(); // Requires READ_PHONE_STATE
 	    		}
         	}		
         }
@@ -1431,13 +1424,13 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
     		switch(state)
     		{
     		case DOWN:
-    	    	if(androidTouch_[ptrIndex].state_ != (AndroidTouchState.DOWN) ||
+    	    	if(androidTouch_[ptrIndex].state_ != AndroidTouchState.DOWN ||
    						androidTouch_[ptrIndex].x_ != dx || 
    						androidTouch_[ptrIndex].y_ != dy)
    	    		{
     	    		// A new press on a slot that still holds a touch cancels the old one at its
     	    		// stored position first, so there are never two open touches for one id.
-    	    		if(androidTouch_[ptrIndex].state_ != (AndroidTouchState.NONE))
+    	    		if(androidTouch_[ptrIndex].state_ != AndroidTouchState.NONE)
     	    		{
    	    				nativeTouchCancelled(
    	    						ptrIndex, 
@@ -1445,11 +1438,11 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
    	    						androidTouch_[ptrIndex].y_);
     	    		}
     	    		
-   	    			androidTouch_[ptrIndex].state_ = (state);
+   	    			androidTouch_[ptrIndex].state_ = state;
    	    			androidTouch_[ptrIndex].x_ = dx;
    	    			androidTouch_[ptrIndex].y_ = dy;
    	    			
-   		    		androidTouch_[ptrIndex].counter_ = System.currentTimeMillis();
+   		    		androidTouch_[ptrIndex].time_ = System.currentTimeMillis();
    	    			
    	    			nativeTouchBegun(
    	    					ptrIndex, 
@@ -1460,22 +1453,22 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
             	break;
                         		
     		case MOVE:
-        		if(androidTouch_[ptrIndex].state_ != (AndroidTouchState.MOVE) ||
+        		if(androidTouch_[ptrIndex].state_ != AndroidTouchState.MOVE ||
         				androidTouch_[ptrIndex].x_ != dx || 
         				androidTouch_[ptrIndex].y_ != dy)
         		{
-            		if(androidTouch_[ptrIndex].state_ != (AndroidTouchState.DOWN) && 
-            				androidTouch_[ptrIndex].state_ != (AndroidTouchState.MOVE))
+            		if(androidTouch_[ptrIndex].state_ != AndroidTouchState.DOWN && 
+            				androidTouch_[ptrIndex].state_ != AndroidTouchState.MOVE)
             		{
        					nativeTouchBegun(
 		    					ptrIndex, 
 		    					dx, 
 		    					dy);
        					
-   	    				androidTouch_[ptrIndex].counter_ = System.currentTimeMillis();
+   	    				androidTouch_[ptrIndex].time_ = System.currentTimeMillis();
             		}
                         		   				
-                    androidTouch_[ptrIndex].state_ = (state);
+                    androidTouch_[ptrIndex].state_ = state;
                 					
                     if(activity_.isXperiaPlay_ == false)
                     {
@@ -1503,19 +1496,19 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
             	break;
                     		
     		case UP:
-            	if(androidTouch_[ptrIndex].state_ != (AndroidTouchState.NONE) ||
+            	if(androidTouch_[ptrIndex].state_ != AndroidTouchState.NONE ||
    						androidTouch_[ptrIndex].x_ != dx || 
    						androidTouch_[ptrIndex].y_ != dy)
    	    		{
-            		if(androidTouch_[ptrIndex].state_ != (AndroidTouchState.DOWN) && 
-            				androidTouch_[ptrIndex].state_ != (AndroidTouchState.MOVE))
+            		if(androidTouch_[ptrIndex].state_ != AndroidTouchState.DOWN && 
+            				androidTouch_[ptrIndex].state_ != AndroidTouchState.MOVE)
             		{
        					nativeTouchBegun(
 		    					ptrIndex, 
 		    					dx, 
 		    					dy);
        					
-   	    				androidTouch_[ptrIndex].counter_ = System.currentTimeMillis();
+   	    				androidTouch_[ptrIndex].time_ = System.currentTimeMillis();
             		}
                         		   				    				
        				// Ended is reported at the stored position of the last begin or move; dx and
@@ -1531,19 +1524,19 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
    		    	break;
 
     		case CANCEL:
-            	if(androidTouch_[ptrIndex].state_ != (AndroidTouchState.NONE) ||
+            	if(androidTouch_[ptrIndex].state_ != AndroidTouchState.NONE ||
    						androidTouch_[ptrIndex].x_ != dx || 
    						androidTouch_[ptrIndex].y_ != dy)
    	    		{
-            		if(androidTouch_[ptrIndex].state_ != (AndroidTouchState.DOWN) && 
-            				androidTouch_[ptrIndex].state_ != (AndroidTouchState.MOVE))
+            		if(androidTouch_[ptrIndex].state_ != AndroidTouchState.DOWN && 
+            				androidTouch_[ptrIndex].state_ != AndroidTouchState.MOVE)
             		{
        					nativeTouchBegun(
 		    					ptrIndex, 
 		    					dx, 
 		    					dy);
        					
-   	    				androidTouch_[ptrIndex].counter_ = System.currentTimeMillis();
+   	    				androidTouch_[ptrIndex].time_ = System.currentTimeMillis();
             		}
                         		   				    				
        				androidTouch_[ptrIndex].state_ = AndroidTouchState.NONE;
@@ -1578,7 +1571,7 @@ public class MassGLSurfaceView extends GLSurfaceView implements TapjoyNotifier, 
     	int count = event.getPointerCount();
     	int action = event.getAction();
     	
-		switch((action & MotionEvent.ACTION_MASK))
+		switch(action & MotionEvent.ACTION_MASK)
 		{
 		case MotionEvent.ACTION_DOWN:
     	{
