@@ -26,7 +26,7 @@ public class MassAudio {
 		public long lastUpdate_ = -1;
 		public int time_ = 0;
 		public int duration_ = 0;
-	};
+	}
 	
 	public class MassMediaPlayer {
 		public MediaPlayer mediaPlayer_ = new MediaPlayer();
@@ -45,7 +45,7 @@ public class MassAudio {
 			resId_ = -1;
 			state_ = PlayerState.NONE;
 		}
-	};
+	}
 	
 	/**
 	 * Mirrors the MediaPlayer lifecycle states, plus NONE for "never set up".
@@ -60,8 +60,8 @@ public class MassAudio {
 		STARTED,
 		PAUSED,
 		STOPPED,
-		PLAYBACK_COMPLETED;
-	}; 
+		PLAYBACK_COMPLETED
+	}
 
 	//main
 	private static Context mContext;
