@@ -120,7 +120,7 @@ public class MassAndroidActivity extends Activity
 				|| getResources().getConfiguration().navigation == Configuration.NAVIGATION_DPAD;
 
 		setContentView(R.layout.main);
-		FrameLayout layout = (FrameLayout)findViewById(R.id.layout_main);
+		FrameLayout layout = findViewById(R.id.layout_main);
 
 		glView = new MassGLSurfaceView(this, this);
 		layout.addView(glView, 0);

@@ -65,7 +65,7 @@ class VungleCustomEventInterstitial extends CustomEventInterstitial implements
 	}
 
 	@Override
-	public void onVungleView(double arg0, double arg1) {
+	public void onVungleView(double watchedSeconds, double lengthSeconds) {
 		Log.v("MassAndroid", "onVungleView");
 	}
 }
